@@ -1,0 +1,22 @@
+package com.cyvadex.dning.network
+
+import com.cyvadex.dning.event.LifecycleState
+
+interface BaseNetView {
+    /**
+     * 显示动画
+     */
+    fun showLoading(title: String, openCancleable: Boolean)
+
+    /**
+     * 隐藏
+     */
+    fun hideLoading()
+
+    /**
+     * Requests stop when this emits DESTROY, so it must emit that state when the view is
+     * destroyed.
+     */
+    fun lifecycle(): j.a.e0.b<LifecycleState>
+
+}
