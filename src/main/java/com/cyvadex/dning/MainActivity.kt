@@ -100,6 +100,7 @@ class MainActivity : ToolbarActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        flutterFragment?.onActivityResult(requestCode, resultCode, data)
         // Only result code 2 for the scan request is treated as a scan value, and an intent is
         // assumed to come with it.
         if (resultCode == 2 && requestCode == scanRequestCode) {
@@ -240,7 +241,7 @@ class MainActivity : ToolbarActivity() {
                                     key,
                                     false,
                                     title = title!!,
-                                    showTitle = true
+                                    needDisableDrawerTouchEvent = true
                                 )
                             } else {
                                 WebSchemeRedirect.Router.openScheme(
@@ -280,12 +281,13 @@ class MainActivity : ToolbarActivity() {
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
-        // Permission results go only to PermissionUtil, which holds the callback registered in
-        // openScanner.
+        // Permission results go to PermissionUtil, which holds the callback registered in
+        // openScanner, and to the Flutter fragment for the plug-ins.
         PermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        flutterFragment?.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun onResume() {
@@ -321,6 +323,15 @@ class MainActivity : ToolbarActivity() {
 
     }
 
+
+    /**
+     * Back to this screen, with the screens above it closed.
+     */
+    fun backToHome() {
+        val intent = Intent(this, MainActivity::class.java)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+        startActivity(intent)
+    }
 
     fun isNotificationSwitchOn(): Boolean {
         return notificationSwitchOn

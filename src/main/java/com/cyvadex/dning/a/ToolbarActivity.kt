@@ -6,8 +6,12 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
 
 import androidx.annotation.ColorRes
+import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
@@ -15,14 +19,12 @@ import com.jaeger.library.StatusBarUtil
 import com.cyvadex.dning.App
 import com.cyvadex.dning.R
 import com.cyvadex.dning.event.LifecycleState
-import com.cyvadex.dning.f.DialogFactory
-import com.cyvadex.dning.f.Logger
+import com.cyvadex.dning.util.DialogFactory
+import com.cyvadex.dning.util.Logger
 import com.cyvadex.dning.network.BaseNetView
 import com.umeng.analytics.MobclickAgent
 
 import io.reactivex.subjects.PublishSubject
-
-import kotlinx.android.synthetic.main.activity_toolbar.*
 
 @SuppressLint("Registered")
 open class ToolbarActivity : BaseActivity(), BaseNetView {
@@ -35,6 +37,15 @@ open class ToolbarActivity : BaseActivity(), BaseNetView {
     private var cancelable = false
 
     private var permissionCallback:PermissionCallback ?=null
+
+    private val toolbar by lazy { findViewById<Toolbar>(R.id.toolbar) }
+    private val line by lazy { findViewById<View>(R.id.line) }
+    private val toolbar_back by lazy { findViewById<ImageView>(R.id.toolbar_back) }
+    private val toolbar_title by lazy { findViewById<TextView>(R.id.toolbar_title) }
+    private val rightTitle by lazy { findViewById<TextView>(R.id.rightTitle) }
+    private val closeImage by lazy { findViewById<ImageView>(R.id.closeImage) }
+    private val refreshImage by lazy { findViewById<ImageView>(R.id.refreshImage) }
+    private val layContainer by lazy { findViewById<FrameLayout>(R.id.layContainer) }
 
     override fun lifecycle() = lifecycleSubject
 
@@ -254,15 +265,15 @@ open class ToolbarActivity : BaseActivity(), BaseNetView {
             toolbar_title.setTextColor(resources.getColor(R.color.white))
             rightTitle.setTextColor(resources.getColor(R.color.white))
             toolbar_back.setBackgroundResource(R.drawable.click_white)
-            StatusBarUtil.b(this@ToolbarActivity, resources.getColor(statusBarColor), 0)
+            StatusBarUtil.setColor(this@ToolbarActivity, resources.getColor(statusBarColor), 0)
         } else {
             toolbar_back.setBackgroundResource(R.drawable.click_white)
             toolbar_back.setImageResource(R.mipmap.settings_back)
             toolbar_title.setTextColor(resources.getColor(R.color.textColor))
             rightTitle.setTextColor(resources.getColor(R.color.textColor))
-            StatusBarUtil.a(this@ToolbarActivity, 0, toolbar)
+            StatusBarUtil.setTranslucentForImageView(this@ToolbarActivity, 0, toolbar)
         }
-        StatusBarUtil.a(this@ToolbarActivity)
+        StatusBarUtil.setLightMode(this@ToolbarActivity)
         toolbar.setBackgroundColor(resources.getColor(statusBarColor))
     }
 

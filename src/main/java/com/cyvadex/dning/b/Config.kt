@@ -15,14 +15,16 @@ object Config {
         // Initializing Config reads App.instance, so Config must not be touched before the
         // application instance exists.
         val tb_js = App.instance.filesDir.absolutePath + "/js/android_taobao.js"
-        baseUrl = "http://www.app-host.example"
+        // A setting points the app at another API server (e.g. one on this machine); the fixed
+        // host is the default.
+        baseUrl = System.getProperty("dning.base_url", "http://www.app-host.example")
     }
 
     fun getBaseUrl(): String {
         return baseUrl
     }
 
-    enum class PermissionMessage(private val permission: String, private val message: String) {
+    enum class PermissionMessage(val permission: String, val message: String) {
         READ_CALENDAR(android.Manifest.permission.READ_CALENDAR, "你已拒绝日历读取权限，请在设置或安全中心里开启"),
         WRITE_CALENDAR(android.Manifest.permission.WRITE_CALENDAR, "你已拒绝日历写入权限，请在设置或安全中心里开启"),
         EXTRA_STORAGE(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, "你已拒绝存储权限，请在设置或安全中心里开启"),
@@ -38,15 +40,6 @@ object Config {
         READ_PHONE_STATE(android.Manifest.permission.READ_PHONE_STATE, "你已拒绝读取手机状态的权限，请在设置或安全中心里开启"),
         PROCESS_OUTGOING_CALLS(android.Manifest.permission.PROCESS_OUTGOING_CALLS, "你已拒绝了电话呼出监听权限，这影响到您播放故事时接到或打出电话时的体验，请在设置或安全中心里开启");
 
-
-
-        fun getMessage(): String {
-            return message
-        }
-
-        fun getPermission(): String {
-            return permission
-        }
     }
 
     object AppInfo {

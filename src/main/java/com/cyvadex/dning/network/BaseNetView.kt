@@ -1,6 +1,7 @@
 package com.cyvadex.dning.network
 
 import com.cyvadex.dning.event.LifecycleState
+import io.reactivex.subjects.Subject
 
 interface BaseNetView {
     /**
@@ -17,6 +18,6 @@ interface BaseNetView {
      * Requests stop when this emits DESTROY, so it must emit that state when the view is
      * destroyed.
      */
-    fun lifecycle(): j.a.e0.b<LifecycleState>
+    fun lifecycle(): Subject<LifecycleState>
 
 }

@@ -2,8 +2,8 @@ package com.cyvadex.dning.network
 
 import androidx.annotation.CallSuper
 import com.cyvadex.dning.App
-import com.cyvadex.dning.utils.Logger
-import com.cyvadex.dning.utils.ToastUtil
+import com.cyvadex.dning.util.Logger
+import com.cyvadex.dning.util.ToastUtil
 import com.cyvadex.dning.module.UserInfoModel
 import com.cyvadex.dning.ui.activity.WelcomeUI
 import io.reactivex.Observer
@@ -37,7 +37,7 @@ abstract class BaseObserver<T>(
     }
 
     @CallSuper
-    override fun onError(e: Throwable?) {
+    override fun onError(e: Throwable) {
         e?.printStackTrace()
         if (showLoading) {
             baseView.hideLoading()
@@ -54,7 +54,7 @@ abstract class BaseObserver<T>(
         // is.
         if (!t.isCache) {
             val cTime = System.currentTimeMillis()
-            UserInfoModel.servicetimeDiff = t.ServerTime - cTime
+            UserInfoModel.setServicetimeDiff(t.ServerTime - cTime)
         } else {
             ToastUtil.show("咦？网络开小差了？\n快去检查一下网络设置吧")
         }
@@ -63,7 +63,7 @@ abstract class BaseObserver<T>(
         when (t.code) {
             551 -> {//登录未验证
                 UserInfoModel.clearUserInfo(true)
-                WelcomeUI.start(App.getInstance())
+                WelcomeUI.launch(App.getInstance())
                 ToastUtil.show("登录验证失败")
             }
             258, 200 -> {

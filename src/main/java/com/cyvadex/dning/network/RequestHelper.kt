@@ -4,6 +4,7 @@ import com.cyvadex.dning.event.LifecycleState
 import io.reactivex.Observable
 import io.reactivex.ObservableTransformer
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.Subject
 import java.io.File
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType
@@ -29,7 +30,7 @@ object RequestHelper {
 
 
     private fun <T> takeUntilEvent(
-        event: LifecycleState, lifecycle: j.a.e0.b<LifecycleState>
+        event: LifecycleState, lifecycle: Subject<LifecycleState>
     ): ObservableTransformer<T, T> {
         // Other states are ignored. take(1) ends the trigger after the first DESTROY.
         val until = lifecycle.filter { it == event }.take(1)

@@ -23,7 +23,7 @@ import com.cyvadex.dning.module.UserInfoModel
 import com.cyvadex.dning.network.download.DownloadListener
 import com.cyvadex.dning.network.download.DownloadManager
 import com.cyvadex.dning.ui.activity.WelcomeUI
-import com.cyvadex.dning.wiget.UmengEvent
+import com.cyvadex.dning.wiget.AdEvent
 import com.umeng.analytics.MobclickAgent
 import java.io.File
 import java.net.MalformedURLException
@@ -40,7 +40,7 @@ class WebSchemeRedirect private constructor()  : NoProguard {
 
     }
 
-    companion object {
+    companion object Router {
 
         internal var OPENURL_AUTHORITY = "app"
 
@@ -199,16 +199,16 @@ class WebSchemeRedirect private constructor()  : NoProguard {
 
         private class ApkDownloadCallback(private val url: String, private val file: File) : DownloadListener() {
 
-            override fun onStart() {
+            override fun onSuccess() {
                 ToastUtil.show("下载成功！")
                 installApk(file)
-                MobclickAgent.onEvent(App.instance, UmengEvent.apk_finishdownload.eventId(), UmengEvent.apk_finishdownload.label(
+                MobclickAgent.onEvent(App.instance, AdEvent.apk_finishdownload.eventName, AdEvent.apk_finishdownload.putParam(
                     url!!))
             }
 
-            override fun onFailure() {
+            override fun onStart() {
                 ToastUtil.showShort("开始下载...")
-                MobclickAgent.onEvent(App.instance, UmengEvent.click_apk_startdownload.eventId(), UmengEvent.click_apk_startdownload.label(
+                MobclickAgent.onEvent(App.instance, AdEvent.click_apk_startdownload.eventName, AdEvent.click_apk_startdownload.putParam(
                     url!!))
             }
         }

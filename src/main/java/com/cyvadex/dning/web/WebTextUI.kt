@@ -16,7 +16,6 @@ import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebSettings
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
-import kotlinx.android.synthetic.main.activity_web_navigation.*
 import java.util.Locale
 
 /**
@@ -27,6 +26,8 @@ class WebTextUI : ToolbarActivity() {
     private var mUrl = ""
     private var type = 0
 
+    private val wvWeb by lazy { findViewById<WebView>(R.id.wvWeb) }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_web_navigation)
@@ -36,32 +37,32 @@ class WebTextUI : ToolbarActivity() {
             type = this?.getInt("type", 0) ?: 0
         }
 
-        StatusBarUtil.c(
+        StatusBarUtil.setColorNoTranslucent(
             this,
             resources.getColor(R.color.v3_app_status_color)
         )
-        StatusBarUtil.a(this)
+        StatusBarUtil.setLightMode(this)
         setToolbarBackground(R.color.v3_app_status_color)
 
         // Any other type leaves mUrl empty and the title unchanged, so the check below loads
         // nothing.
         when (type) {
             1 -> {
-                setToolbarTitle("用户服务协议")
-                mUrl = Config.urls.getServiceUrl()
+                setTitle("用户服务协议")
+                mUrl = Config.Urls.getServiceUrl()
             }
             2 -> {
-                setToolbarTitle("隐私政策")
-                mUrl = Config.urls.getPrivacyUrl()
+                setTitle("隐私政策")
+                mUrl = Config.Urls.getPrivacyUrl()
             }
         }
 
         Logger.debug("TAG___ mUrl : $mUrl")
 
         val mWebSettings: WebSettings = wvWeb!!.getSettings()
-        mWebSettings.c(true)
-        mWebSettings.a(true)
-        mWebSettings.b(true)
+        mWebSettings.setJavaScriptEnabled(true)
+        mWebSettings.setDomStorageEnabled(true)
+        mWebSettings.setJavaScriptCanOpenWindowsAutomatically(true)
 
         wvWeb!!.setWebViewClient(object : WebViewClient() {
 
@@ -103,7 +104,7 @@ class WebTextUI : ToolbarActivity() {
                 // Other links are loaded by hand so every navigation carries the Referer header.
                 // Returning true stops the default load from running a second time.
                 val header: MutableMap<String, String> = HashMap()
-                header["Referer"] = Config.getPrivacyUrl()
+                header["Referer"] = Config.Urls.getPrivacyUrl()
 
                 view?.loadUrl(url, header)
 
@@ -111,8 +112,8 @@ class WebTextUI : ToolbarActivity() {
             }
 
             // 页面加载完成时回调
-            override fun c(view: WebView, url: String) {
-                Logger.info("$this加载完成 ：$url")
+            override fun onPageFinished(view: WebView, url: String) {
+                Logger.info("${this}加载完成 ：$url")
             }
         })
 
@@ -127,7 +128,7 @@ class WebTextUI : ToolbarActivity() {
                     .startsWith("file:///android_asset/")
             ) {
                 val header: MutableMap<String, String> = HashMap()
-                header["Referer"] = Config.getPrivacyUrl()
+                header["Referer"] = Config.Urls.getPrivacyUrl()
                 wvWeb!!.loadUrl(mUrl, header)
             }
         }
@@ -144,14 +145,14 @@ class WebTextUI : ToolbarActivity() {
             if (parent != null) {
                 (parent as ViewGroup).removeView(webview)
             }
-            webview.i()
-            webview.e()
+            webview.stopLoading()
+            webview.clearHistory()
             val settings = webview.settings
-            settings.c(false)
+            settings.setJavaScriptEnabled(false)
             webview.setWebChromeClient(null)
             webview.setWebViewClient(null)
             webview.removeAllViews()
-            webview.f()
+            webview.destroy()
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.cyvadex.dning.utils.DisplayUtil;
+import com.cyvadex.dning.util.DisplayUtil;
 
 public class AppBarBehavior2 extends AppBarLayout.Behavior {
 
@@ -25,11 +25,11 @@ public class AppBarBehavior2 extends AppBarLayout.Behavior {
 
     /* 限制偏移量：向上最多偏移 maxScroll */
     @Override
-    public boolean a(int newScroll) {
+    public boolean setTopAndBottomOffset(int newScroll) {
         // Any offset at least maxScroll in size becomes -maxScroll. Before the first layout
         // maxScroll is 0, so every offset becomes 0.
         int scroll = maxScroll <= Math.abs(newScroll) ? -maxScroll : newScroll;
-        return super.a(scroll);
+        return super.setTopAndBottomOffset(scroll);
     }
 
     @Override

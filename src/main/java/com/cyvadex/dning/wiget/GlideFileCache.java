@@ -2,7 +2,8 @@ package com.cyvadex.dning.wiget;
 
 import android.content.Context;
 
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.io.File;
 
@@ -12,9 +13,9 @@ public class GlideFileCache {
         // Any exception during the request is printed and null is returned, so callers must check
         // for null.
         try {
-            h_2<File> fileRequest = com.bumptech.glide.b.d(context).e();
-            fileRequest.a(url);
-            return fileRequest.G().get();
+            RequestBuilder<File> fileRequest = Glide.with(context).downloadOnly();
+            fileRequest.load(url);
+            return fileRequest.submit().get();
         } catch (Exception e) {
             e.printStackTrace();
         }

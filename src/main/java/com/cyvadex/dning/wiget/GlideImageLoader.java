@@ -12,14 +12,24 @@ import androidx.annotation.Nullable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.luck.picture.lib.engine.ImageEngine;
+import com.luck.picture.lib.listener.OnImageCompleteCallback;
+import com.luck.picture.lib.tools.MediaUtils;
+import com.luck.picture.lib.widget.longimage.ImageSource;
+import com.luck.picture.lib.widget.longimage.ImageViewState;
 import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
 import com.cyvadex.dning.R;
 
 /**
  * One shared instance; the constructor is private, so obtain it only through getInstance.
  */
-public class GlideImageLoader implements com.luck.picture.lib.v0.b {
+public class GlideImageLoader implements ImageEngine {
 
     private static GlideImageLoader instance;
 
@@ -28,35 +38,36 @@ public class GlideImageLoader implements com.luck.picture.lib.v0.b {
     }
 
     @Override
-    public void a(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView) {
-        com.bumptech.glide.b.d(context).a(url).a(imageView);
+    public void loadImage(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView) {
+        Glide.with(context).load(url).into(imageView);
     }
 
     @Override
-    public void b(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView) {
-        h_2<com.bumptech.glide.load.q.h.c> glideRequest = com.bumptech.glide.b.d(context).d();
-        glideRequest.a(url);
-        glideRequest.a(imageView);
+    public void loadAsGifImage(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView) {
+        RequestBuilder<GifDrawable> glideRequest = Glide.with(context).asGif();
+        glideRequest.load(url);
+        glideRequest.into(imageView);
     }
 
     @Override
-    public void c(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView) {
-        // Fixed 200 by 200 size with lib_icon_image_placeholder, the same placeholder that d uses.
-        com.bumptech.glide.b.d(context).a(url).a(200, 200).b().a(new com.bumptech.glide.p.h_2()
-                .a(R.drawable.lib_icon_image_placeholder))
-                .a(imageView);
+    public void loadGridImage(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView) {
+        // Fixed 200 by 200 size with lib_icon_image_placeholder, the same placeholder that
+        // loadFolderImage uses.
+        Glide.with(context).load(url).override(200, 200).centerCrop().apply(new RequestOptions()
+                .placeholder(R.drawable.lib_icon_image_placeholder))
+                .into(imageView);
     }
 
     @Override
-    public void d(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView) {
-        h_2<Bitmap> glideRequest = com.bumptech.glide.b.d(context).b();
-        glideRequest.a(url);
-        // Fixed 180 by 180 size with the same placeholder as c.
-        glideRequest.a(180, 180).b().a(0.5f).a(new com.bumptech.glide.p.h_2()
-                .a(R.drawable.lib_icon_image_placeholder))
-                .a(new com.bumptech.glide.p.l.b(imageView) {
+    public void loadFolderImage(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView) {
+        RequestBuilder<Bitmap> glideRequest = Glide.with(context).asBitmap();
+        glideRequest.load(url);
+        // Fixed 180 by 180 size with the same placeholder as loadGridImage.
+        glideRequest.override(180, 180).centerCrop().sizeMultiplier(0.5f).apply(new RequestOptions()
+                .placeholder(R.drawable.lib_icon_image_placeholder))
+                .into(new BitmapImageViewTarget(imageView) {
                     @Override
-                    protected void a(Bitmap resource) {
+                    protected void setResource(Bitmap resource) {
                         RoundedBitmapDrawable circularBitmapDrawable =
                                 RoundedBitmapDrawableFactory.create(context.getResources(), resource);
                         // The radius is in pixels, so the rounding looks smaller on denser
@@ -68,37 +79,37 @@ public class GlideImageLoader implements com.luck.picture.lib.v0.b {
     }
 
     @Override
-    public void a(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView, SubsamplingScaleImageView longImageView, com.luck.picture.lib.z0.e_2 callback) {
-        h_2<Bitmap> glideRequest = com.bumptech.glide.b.d(context).b();
-        glideRequest.a(url);
-        glideRequest.a(new com.bumptech.glide.p.l.e_2<Bitmap>(imageView) {
+    public void loadImage(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView, SubsamplingScaleImageView longImageView, OnImageCompleteCallback callback) {
+        RequestBuilder<Bitmap> glideRequest = Glide.with(context).asBitmap();
+        glideRequest.load(url);
+        glideRequest.into(new ImageViewTarget<Bitmap>(imageView) {
 
             @Override
-            public void b(@Nullable Drawable placeholder) {
-                super.b(placeholder);
+            public void onLoadStarted(@Nullable Drawable placeholder) {
+                super.onLoadStarted(placeholder);
                 if (callback != null) {
-                    callback.a();
+                    callback.onShowLoading();
                 }
             }
 
             @Override
-            public void a(@Nullable Drawable errorDrawable) {
-                super.a(errorDrawable);
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
                 if (callback != null) {
-                    callback.b();
+                    callback.onHideLoading();
                 }
             }
 
             @Override
-            protected void a(@Nullable Bitmap resource) {
+            protected void setResource(@Nullable Bitmap resource) {
                 // Runs before the null check, so it fires even when no bitmap arrived.
                 if (callback != null) {
-                    callback.b();
+                    callback.onHideLoading();
                 }
                 if (resource != null) {
                     // Exactly one of the two views stays visible, chosen from the bitmap's width
                     // and height.
-                    boolean eqImg = com.luck.picture.lib.f1.h_2.a(resource.getWidth(), resource.getHeight());
+                    boolean eqImg = MediaUtils.isLongImg(resource.getWidth(), resource.getHeight());
                     longImageView.setVisibility(eqImg ? View.VISIBLE : View.GONE);
                     imageView.setVisibility(eqImg ? View.GONE : View.VISIBLE);
                     if (eqImg) {
@@ -108,14 +119,19 @@ public class GlideImageLoader implements com.luck.picture.lib.v0.b {
                         longImageView.setDoubleTapZoomDuration(100);
                         longImageView.setMinimumScaleType(2);
                         longImageView.setDoubleTapZoomDpi(2);
-                        longImageView.a(com.luck.picture.lib.widget.longimage.e_2.a(resource)
-                                , new com.luck.picture.lib.widget.longimage.f_2(0, new PointF(0, 0), 0));
+                        longImageView.setImage(ImageSource.cachedBitmap(resource)
+                                , new ImageViewState(0, new PointF(0, 0), 0));
                     } else {
                         imageView.setImageBitmap(resource);
                     }
                 }
             }
         });
+    }
+
+    @Override
+    public void loadImage(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView, SubsamplingScaleImageView longImageView) {
+        loadImage(context, url, imageView, longImageView, null);
     }
 
     public static GlideImageLoader getInstance() {

@@ -1,23 +1,24 @@
 package com.cyvadex.dning.wiget;
 
 import com.cyvadex.dning.App;
-import com.cyvadex.dning.utils.DisplayUtil;
+import com.cyvadex.dning.util.DisplayUtil;
+import com.hjq.toast.IToastStyle;
 
-public class ThemeConfig implements i.g.a.a {
+public class ThemeConfig implements IToastStyle {
     @Override
-    public int b() {
-        // b() and d() return k() and j(), so changing 16 or 9 also changes what b() or d()
-        // returns.
-        return k();
+    public int getPaddingEnd() {
+        // getPaddingEnd() and getPaddingBottom() return getPaddingStart() and getPaddingTop(), so
+        // changing 16 or 9 also changes what they return.
+        return getPaddingStart();
     }
 
     @Override
-    public int d() {
-        return j();
+    public int getPaddingBottom() {
+        return getPaddingTop();
     }
 
     @Override
-    public int l() {
+    public int getYOffset() {
         // 90dp converted to pixels for the current display, e.g. 270 at density 3. Requires
         // App.instance to be set.
         int screenheight = DisplayUtil.getInstance(App.instance).dp2px(90);
@@ -25,52 +26,52 @@ public class ThemeConfig implements i.g.a.a {
     }
 
     @Override
-    public int a() {
+    public int getMaxLines() {
         return 3;
     }
 
     @Override
-    public int c() {
+    public int getXOffset() {
         return 0;
     }
 
     @Override
-    public float f() {
+    public float getTextSize() {
         return 14;
     }
 
     @Override
-    public int e() {
+    public int getGravity() {
         return 80;
     }
 
     @Override
-    public int g() {
+    public int getTextColor() {
         return 0xeeffffff;
     }
 
     @Override
-    public int h() {
+    public int getCornerRadius() {
         return 10;
     }
 
     @Override
-    public int j() {
+    public int getPaddingTop() {
         return 9;
     }
 
     @Override
-    public int k() {
+    public int getPaddingStart() {
         return 16;
     }
 
     @Override
-    public int m() {
+    public int getBackgroundColor() {
         return 0x99000000;
     }
 
     @Override
-    public int i() {
+    public int getZ() {
         return 0;
     }
 

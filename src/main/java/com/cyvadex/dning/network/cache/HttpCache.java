@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.cyvadex.dning.utils.Logger;
+import com.cyvadex.dning.util.Logger;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,7 +22,7 @@ public class HttpCache {
      * Stays null when opening fails; saveAsync then does nothing and get returns an empty
      * response.
      */
-    private i.h.a.a.a diskCache;
+    private DiskLruCache diskCache;
 
     public HttpCache(Context context) {
         initCache(context);
@@ -39,7 +40,7 @@ public class HttpCache {
             if (!httpCacheDir.exists())
                 httpCacheDir.mkdirs();
             // 参数1：缓存地址 参数2：版本号 参数3：同一个key可以对应多少个缓存文件 参数4：缓存总大小
-            diskCache = i.h.a.a.a.a(httpCacheDir, getVersionCode(context), 1, 10 * 1024 * 1024);
+            diskCache = DiskLruCache.open(httpCacheDir, getVersionCode(context), 1, 10 * 1024 * 1024);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (NullPointerException e) {
@@ -106,7 +107,7 @@ public class HttpCache {
     /**
      * 异步保存 Response
      */
-    public void saveAsync(final String key, final i.i.a.a.a.a response) {
+    public void saveAsync(final String key, final CacheResponse response) {
         if (diskCache == null) {
             return;
         }
@@ -116,17 +117,17 @@ public class HttpCache {
             public void run() {
                 try {
                     String md5Key = md5Key(key);
-                    i.h.a.a.c editor = diskCache.b(md5Key);
+                    DiskLruCache.Editor editor = diskCache.edit(md5Key);
                     if (editor != null) {
                         // Only a non-empty body is stored, placed right after the head so get can
-                        // split at character 13. This requires response.b() to be exactly 13
+                        // split at character 13. This requires the time to be exactly 13
                         // characters.
-                        if (response != null && response.a() != null && response.a().length() > 0) {
-                            editor.a(0, response.b() + response.a());
-                            editor.b();
-                            Logger.debug("cache -> write " + response.b() + response.a());
+                        if (response != null && response.getBody() != null && response.getBody().length() > 0) {
+                            editor.set(0, response.getTime() + response.getBody());
+                            editor.commit();
+                            Logger.debug("cache -> write " + response.getTime() + response.getBody());
                         } else {
-                            editor.a();
+                            editor.abort();
                         }
                     }
 
@@ -142,19 +143,19 @@ public class HttpCache {
     /**
      * 获得响应
      */
-    public synchronized i.i.a.a.a.a get(String key) {
+    public synchronized CacheResponse get(String key) {
         // Never returns null: a miss, a short entry or an IOException all give this empty
         // response.
-        i.i.a.a.a.a response = new i.i.a.a.a.a();
+        CacheResponse response = new CacheResponse();
         if (diskCache == null) {
             return response;
         }
         try {
             String md5Key = md5Key(key);
-            i.h.a.a.e_2 snapshot = diskCache.c(md5Key);
+            DiskLruCache.Snapshot snapshot = diskCache.get(md5Key);
             if (snapshot == null)
                 return response;
-            String mapDataStr = snapshot.b(0);
+            String mapDataStr = snapshot.getString(0);
             // A usable entry is longer than 13 characters: the 13-character head plus at least one
             // body character.
             if (mapDataStr == null || mapDataStr.length() <= 13)
@@ -163,8 +164,8 @@ public class HttpCache {
             // must be plain decimal digits. E.g. "1234567890123{...}" gives head 1234567890123 and
             // body "{...}".
             long head = Long.decode(mapDataStr.substring(0, 13));
-            response.a(head);
-            response.a(mapDataStr.substring(13, mapDataStr.length()));
+            response.setTime(head);
+            response.setBody(mapDataStr.substring(13, mapDataStr.length()));
         } catch (IOException e) {
             e.printStackTrace();
         }

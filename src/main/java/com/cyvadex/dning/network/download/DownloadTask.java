@@ -7,9 +7,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import l.b0;
-import l.d0;
-import l.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Downloads url into file and reports start, progress and result to an optional listener on the UI
@@ -20,8 +20,8 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean> {
     private String url;
     private DownloadListener listener;
     private File file;
-    private z client;
-    private z.a clientBuilder;
+    private OkHttpClient client;
+    private OkHttpClient.Builder clientBuilder;
     private long startTime;
 
     public DownloadTask(String url, File file, DownloadListener listener) {
@@ -42,9 +42,9 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean> {
         }
     }
 
-    protected z createClient() {
-        clientBuilder = new z().t();
-        return clientBuilder.a();
+    protected OkHttpClient createClient() {
+        clientBuilder = new OkHttpClient().newBuilder();
+        return clientBuilder.build();
     }
 
     @Override
@@ -58,13 +58,13 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... voids) {
-        b0.a builder = new b0.a();
-        builder.b(url);
-        b0 request = builder.a();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        Request request = builder.build();
         boolean result = false;
         try {
-            d0 response = client.a(request).execute();
-            long contentLength = response.a().contentLength();
+            Response response = client.newCall(request).execute();
+            long contentLength = response.body().contentLength();
             writeResponse(response);
             // Success only when the bytes on disk equal the reported length; a mismatch or any
             // exception reports failure.
@@ -108,7 +108,7 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean> {
         }
     }
 
-    public String writeResponse(d0 response) throws IOException {
+    public String writeResponse(Response response) throws IOException {
         String path = null;
         InputStream is = null;
         byte[] buf = new byte[2048];
@@ -116,9 +116,9 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean> {
         FileOutputStream fos = null;
 
         try {
-            is = response.a().byteStream();
+            is = response.body().byteStream();
             long total = 0;
-            long contentLength = response.a().contentLength();
+            long contentLength = response.body().contentLength();
 
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();

@@ -7,11 +7,11 @@ import android.view.View
 import com.google.gson.Gson
 import com.cyvadex.dning.App
 import com.cyvadex.dning.a.ToolbarActivity
-import com.cyvadex.dning.b.PermissionMessage
-import com.cyvadex.dning.utils.DateUtils
-import com.cyvadex.dning.utils.DialogFactory
-import com.cyvadex.dning.utils.Logger
-import com.cyvadex.dning.utils.ToastUtil
+import com.cyvadex.dning.b.Config.PermissionMessage
+import com.cyvadex.dning.util.DateUtils
+import com.cyvadex.dning.util.DialogFactory
+import com.cyvadex.dning.util.Logger
+import com.cyvadex.dning.util.ToastUtil
 import com.cyvadex.dning.module.UserInfoModel
 import com.cyvadex.dning.module.bean.StartRet
 import com.cyvadex.dning.network.BaseNetView

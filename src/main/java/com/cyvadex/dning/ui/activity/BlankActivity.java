@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.cyvadex.dning.App;
-import com.cyvadex.dning.utils.Logger;
+import com.cyvadex.dning.util.Logger;
 
 public class BlankActivity extends Activity {
 

@@ -34,7 +34,6 @@ import com.cyvadex.dning.dialog.DialogBuilder
 import com.cyvadex.dning.dialog.DialogViewCallback
 import com.cyvadex.dning.dialog.ViewHolder
 import com.cyvadex.dning.util.ActivityNav
-import com.cyvadex.dning.util.ActivityUtil
 import com.cyvadex.dning.util.Logger
 import com.cyvadex.dning.util.StateUtil
 import com.cyvadex.dning.module.UserInfoModel
@@ -46,7 +45,7 @@ import com.cyvadex.dning.web.WebTextUI
 import com.cyvadex.dning.wiget.AdEvent
 import com.cyvadex.dning.wiget.setNoDoubleClickListener
 import com.umeng.analytics.MobclickAgent
-import kotlinx.android.synthetic.main.ui_activity_welcome.*
+import com.facebook.drawee.view.SimpleDraweeView
 
 /**
  * 引导页
@@ -100,8 +99,11 @@ class WelcomeUI : ToolbarActivity(), Handler.Callback, WelcomePresenter.WelcomeV
 
     private var adList = ArrayList<StartRet.Ads>()
 
+    private val iv_ad by lazy { findViewById<SimpleDraweeView>(R.id.iv_ad) }
+    private val tv_ad_count_down by lazy { findViewById<TextView>(R.id.tv_ad_count_down) }
+
     override fun exit() {
-        presenter.getDialog(this)
+        presenter.start(this)
     }
 
     // Returns false for unknown message types so the Handler falls back to its default handling.
@@ -241,7 +243,7 @@ class WelcomeUI : ToolbarActivity(), Handler.Callback, WelcomePresenter.WelcomeV
         this.pendingResume = false
 
         this.hideToolbar()
-        StatusBarUtil.a(this, 0, null)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
 
         supportActionBar?.run {
             setDisplayHomeAsUpEnabled(false)
@@ -254,7 +256,7 @@ class WelcomeUI : ToolbarActivity(), Handler.Callback, WelcomePresenter.WelcomeV
         // The handler must exist before requestPresenterLoad and the presenter callbacks, which
         // post through it.
         this.handler = Handler(this)
-        ActivityUtil.add(this)
+        App.instance.addActivity(this)
 
         this.presenter = WelcomePresenter(this, this)
 
@@ -342,7 +344,7 @@ class WelcomeUI : ToolbarActivity(), Handler.Callback, WelcomePresenter.WelcomeV
 
             iv_ad.setImageURI(ads.img_url)
             if (ads.img_url.isNotEmpty()) {
-                MobclickAgent.onEvent(this, AdEvent.show_start_ad.eventName, mapOf("parameter" to "${ads.id}_${Config.AppInfo.channel}"))
+                MobclickAgent.onEvent(this, AdEvent.show_start_ad.eventName, mapOf("parameter" to "${ads.id}_${Config.AppInfo.getChannel()}"))
             }
             tv_ad_count_down.visibility = View.VISIBLE
             // The extra 100 ms makes the first tick read 3 (3100 / 1000 = 3), so the label counts
@@ -398,7 +400,7 @@ class WelcomeUI : ToolbarActivity(), Handler.Callback, WelcomePresenter.WelcomeV
                     protocolContent.movementMethod =  LinkMovementMethod.getInstance()
 
                     tvAgree.setNoDoubleClickListener {
-                        presenter.getDialog(this@WelcomeUI)
+                        presenter.start(this@WelcomeUI)
                     }
 
                     tvDisagree.setNoDoubleClickListener {
@@ -427,7 +429,7 @@ class WelcomeUI : ToolbarActivity(), Handler.Callback, WelcomePresenter.WelcomeV
             override fun onClick(widget: View) {
                 if (!StateUtil.isFastClick()) {
                     // Page 1 belongs to the 《用户服务协议》 link, page 2 to the 《隐私协议》 link.
-                    WebTextUI.launch(App.instance, 1)
+                    WebTextUI.start(App.instance, 1)
                 }
             }
 
@@ -441,7 +443,7 @@ class WelcomeUI : ToolbarActivity(), Handler.Callback, WelcomePresenter.WelcomeV
         val privacyClick = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 if (!StateUtil.isFastClick()) {
-                    WebTextUI.launch(App.instance, 2)
+                    WebTextUI.start(App.instance, 2)
                 }
 
             }

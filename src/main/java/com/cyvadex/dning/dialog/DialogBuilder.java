@@ -1,0 +1,8 @@
+package com.cyvadex.dning.dialog;
+
+public class DialogBuilder {
+
+    public static CommonDialog create() {
+        return new CommonDialog();
+    }
+}

@@ -1,0 +1,27 @@
+package com.cyvadex.dning.dialog;
+
+import android.util.SparseArray;
+import android.view.View;
+
+/**
+ * The views of a dialog's layout by id; each lookup is done once.
+ */
+public class ViewHolder {
+
+    private final SparseArray<View> views = new SparseArray<>();
+    private final View convertView;
+
+    public ViewHolder(View convertView) {
+        this.convertView = convertView;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends View> T getView(int id) {
+        View view = views.get(id);
+        if (view == null) {
+            view = convertView.findViewById(id);
+            views.put(id, view);
+        }
+        return (T) view;
+    }
+}

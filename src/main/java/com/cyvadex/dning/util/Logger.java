@@ -1,0 +1,35 @@
+package com.cyvadex.dning.util;
+
+import android.util.Log;
+
+/**
+ * The app's log output, all under one tag.
+ */
+public class Logger {
+
+    private static final String TAG = "dning";
+
+    public static void debug(String msg) {
+        Log.d(TAG, msg);
+    }
+
+    public static void info(String msg) {
+        Log.i(TAG, msg);
+    }
+
+    public static void d(String msg) {
+        Log.d(TAG, msg);
+    }
+
+    public static void i(String msg) {
+        Log.i(TAG, msg);
+    }
+
+    public static void e(String msg) {
+        Log.e(TAG, msg);
+    }
+
+    public static void log(String msg) {
+        Log.d(TAG, msg);
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for the Flutter engine's EventChannel (io.flutter.plugin.common), not the real thing:
+// the stand-in BinaryMessenger keeps the stream handler and plays the Dart listener.
+package io.flutter.plugin.common;
+
+public class EventChannel {
+
+    public interface StreamHandler {
+        void onListen(Object arguments, EventSink events);
+
+        void onCancel(Object arguments);
+    }
+
+    public interface EventSink {
+        void success(Object event);
+
+        void error(String errorCode, String errorMessage, Object errorDetails);
+
+        void endOfStream();
+    }
+
+    private final BinaryMessenger messenger;
+    private final String name;
+
+    public EventChannel(BinaryMessenger messenger, String name) {
+        this.messenger = messenger;
+        this.name = name;
+    }
+
+    /** A null handler unregisters the stream. */
+    public void setStreamHandler(StreamHandler handler) {
+        messenger.setStreamHandler(name, handler);
+    }
+}
