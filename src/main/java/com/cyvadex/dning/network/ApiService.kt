@@ -24,6 +24,6 @@ interface ApiService {
 //----------------------common api----------------------
     @Multipart
     @POST("common/upload")
-    fun uploadImage(@PartMap map: Map<String, RequestBody>): Observable<Response<ImageBean?>>
+    fun uploadImage(@PartMap map: Map<String, @JvmSuppressWildcards RequestBody>): Observable<Response<ImageBean?>>
 
 }

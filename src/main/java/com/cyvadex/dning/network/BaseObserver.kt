@@ -49,12 +49,12 @@ abstract class BaseObserver<T>(
 
     @CallSuper
     override fun onNext(t: Response<T>) {
-        // Offset means server time minus local time. For example, server 1000500 and local 1000000
-        // give 500. Cached responses keep the old offset and always toast, whatever showErrorToast
-        // is.
+        // Offset means server time minus local time, in milliseconds; ServerTime comes in seconds.
+        // For example, server 1000 and local 999500 give 500. Cached responses keep the old offset
+        // and always toast, whatever showErrorToast is.
         if (!t.isCache) {
             val cTime = System.currentTimeMillis()
-            UserInfoModel.setServicetimeDiff(t.ServerTime - cTime)
+            UserInfoModel.setServicetimeDiff(t.ServerTime * 1000 - cTime)
         } else {
             ToastUtil.show("咦？网络开小差了？\n快去检查一下网络设置吧")
         }

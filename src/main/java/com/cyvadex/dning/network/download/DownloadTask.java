@@ -66,9 +66,9 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean> {
             Response response = client.newCall(request).execute();
             long contentLength = response.body().contentLength();
             writeResponse(response);
-            // Success only when the bytes on disk equal the reported length; a mismatch or any
-            // exception reports failure.
-            if (contentLength == file.length()) {
+            // Success only when the server answered 2xx and the bytes on disk equal the reported
+            // length; an error answer, a mismatch or any exception reports failure.
+            if (response.isSuccessful() && contentLength == file.length()) {
                 result = true;
             }
         } catch (Exception e) {

@@ -348,12 +348,12 @@ class WelcomeUI : ToolbarActivity(), Handler.Callback, WelcomePresenter.WelcomeV
             }
             tv_ad_count_down.visibility = View.VISIBLE
             // The extra 100 ms makes the first tick read 3 (3100 / 1000 = 3), so the label counts
-            // 3, 2, 1 before onFinish.
+            // 3, 2, 1 before onFinish; the last tick (about 100 ms left, it would read 0) is skipped.
             countDownTimer = object : CountDownTimer(3100, 1000) {
 
                 override fun onTick(millisUntilFinished: Long) {
                     Logger.d("hhh---,millisUntilFinished = " + millisUntilFinished)
-                    tv_ad_count_down.setText("跳过广告 " + millisUntilFinished / 1000)
+                    if (millisUntilFinished >= 1000) tv_ad_count_down.setText("跳过广告 " + millisUntilFinished / 1000)
                 }
 
                 override fun onFinish() {
