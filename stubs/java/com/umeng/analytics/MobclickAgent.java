@@ -30,7 +30,6 @@ public class MobclickAgent {
     }
 
     private static final List<Event> events = new ArrayList<>();
-    private static String resumedPage;
 
     public static void onEvent(Context context, String eventId) {
         record(eventId, new HashMap<>());
@@ -40,19 +39,11 @@ public class MobclickAgent {
         record(eventId, new HashMap<>(map));
     }
 
-    /** The page (activity class) between onResume and onPause, as the session counter sees it. */
+    /** Page sessions are not recorded by this stand-in. */
     public static void onResume(Context context) {
-        synchronized (events) {
-            resumedPage = context.getClass().getName();
-        }
     }
 
     public static void onPause(Context context) {
-        synchronized (events) {
-            if (context.getClass().getName().equals(resumedPage)) {
-                resumedPage = null;
-            }
-        }
     }
 
     private static void record(String eventId, Map<String, String> map) {
@@ -68,17 +59,9 @@ public class MobclickAgent {
         }
     }
 
-    /** The class name of the resumed page, or null when none is resumed. */
-    public static String getResumedPage() {
-        synchronized (events) {
-            return resumedPage;
-        }
-    }
-
     public static void clear() {
         synchronized (events) {
             events.clear();
-            resumedPage = null;
         }
     }
 }

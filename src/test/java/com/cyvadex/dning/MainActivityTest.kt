@@ -143,7 +143,7 @@ class MainActivityTest : AppTest() {
         assertEquals(0, sent("getInviteCode").size)
         idle(1)
         assertEquals(listOf("X", "X"), sent("getInviteCode"))
-        for (text in listOf("{}", "")) {
+        for (text in listOf("{}", "", "明天下午3点开会")) { // ordinary text: no share info, no crash
             clip.setPrimaryClip(ClipData.newPlainText("", text))
             c.pause().resume()
             idle(6)

@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.core.content.FileProvider
 import androidx.core.graphics.drawable.RoundedBitmapDrawable
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.cyvadex.dning.stub.ApiServer
@@ -25,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -51,6 +53,7 @@ class PhotosTest : AppTest() {
 
     @Test
     fun pickedImageUploadedAndUrlSentToDart() {
+        shadowOf(app).checkActivities(true) // as Android: undeclared screens throw
         launch(MainActivity::class.java)
         val updates = { dart.invocations.filter { it.method == "updateImage" }.map { it.arguments as String } }
         val file = File(app.cacheDir, "pick.png").apply { writeBytes(png(8, 8)) }
@@ -67,6 +70,8 @@ class PhotosTest : AppTest() {
         })
         waitFor { lastToast() == "咦？网络开小差了？\n快去检查一下网络设置吧" }
         assertEquals(1, updates().size)
+        // The camera's provider keeps the library's paths (any file), not the app's APK paths.
+        FileProvider.getUriForFile(app, app.packageName + ".luckProvider", file)
     }
 
     @Test

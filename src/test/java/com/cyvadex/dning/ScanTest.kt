@@ -4,6 +4,8 @@ import android.Manifest.permission.CAMERA
 import android.Manifest.permission.READ_PHONE_STATE
 import android.app.Activity
 import android.content.Intent
+import android.graphics.PixelFormat
+import android.view.SurfaceView
 import com.cyvadex.dning.b.Config
 import com.cyvadex.dning.ui.activity.CaptureActivity
 import com.google.zxing.BarcodeFormat
@@ -50,6 +52,11 @@ class ScanTest : AppTest() {
         if (text == null) screen.onBackPressed() else {
             val camera = screen.camera!!
             val size = camera.parameters.previewSize
+            // the window's surface comes up; the preview starts on it
+            val surface = shadowOf(screen.findViewById<SurfaceView>(R.id.sv_preview)).fakeSurfaceHolder
+            surface.callbacks.forEach { it.surfaceCreated(surface) }
+            surface.emitSurfaceChanged(PixelFormat.RGBX_8888, size.width, size.height)
+            assertTrue(shadowOf(camera).isPreviewing)
             val bits = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height)
             // NV21: the luminance plane, then the chroma plane at half height (grey)
             val nv21 = ByteArray(size.width * size.height * 3 / 2) { 128.toByte() }

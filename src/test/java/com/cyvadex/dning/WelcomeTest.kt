@@ -92,8 +92,10 @@ class WelcomeTest : AppTest() {
         val settings = nextStarted()!!
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS to "package:com.cyvadex.dning", settings.action to settings.dataString)
 
-        idle(1300)
+        val before = asked()
+        Thread.sleep(1300) // the double-tap guard reads real time
         w.tap(R.id.tv_agree)
+        assertNotSame(before, asked())
         answer(PERMISSION_DENIED)
         val again = asked()
         tapDialog(R.id.dialog_negative, "我已获取权限")
@@ -102,6 +104,15 @@ class WelcomeTest : AppTest() {
         answer(PERMISSION_GRANTED)
         waitFor { UserInfoModel.getDeviceId().isNotEmpty() }
         assertTrue(w.supportFragmentManager.fragments.none { it is CommonDialog })
+    }
+
+    @Test
+    fun recreatedWhilePrivacyDialogShowsHasOneFilledDialog() {
+        val c = launchFromLauncher()
+        c.recreate()
+        idle(0)
+        val text = privacy(c.get() as WelcomeUI).findViewById<TextView>(R.id.tv_protocol_content).text
+        assertTrue(text.startsWith("感谢您信任并使用dningApp"))
     }
 
     @Test

@@ -48,12 +48,20 @@ public class CommonDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         // The layout draws the whole dialog, title included.
         setStyle(STYLE_NO_TITLE, 0);
+        if (layoutRes == 0) {
+            // Restored by the system without its layout and callback: the screen shows a fresh one.
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
+        if (layoutRes == 0) {
+            return null;
+        }
         View view = inflater.inflate(layoutRes, container, false);
         if (callback != null) {
             callback.convert(new ViewHolder(view), this);

@@ -57,7 +57,6 @@ open class CaptureActivity : Activity(), SurfaceHolder.Callback, Camera.PreviewC
         val size = opened.parameters.previewSize
         previewWidth = size.width
         previewHeight = size.height
-        opened.setOneShotPreviewCallback(this)
         if (surfaceHolder != null) {
             startPreview()
         }
@@ -97,6 +96,8 @@ open class CaptureActivity : Activity(), SurfaceHolder.Callback, Camera.PreviewC
             return
         }
         camera.startPreview()
+        // stopPreview drops a frame request, so the first one is asked for once the preview runs.
+        camera.setOneShotPreviewCallback(this)
     }
 
     private fun finishWithCameraError() {
