@@ -135,6 +135,8 @@ class MainActivity : ToolbarActivity() {
             // recreated activity reuses the running Dart code instead of starting it again.
             FlutterEngineCache.getInstance().put(engineId, flutterEngine)
         }
+        // A recreated activity finds the fragment the system restored under fragmentTag.
+        flutterFragment = supportFragmentManager.findFragmentByTag(fragmentTag) as FlutterFragment?
         // 如果 FlutterFragment 空缺，需要自己创建
         if (flutterFragment == null) {
             // This needs the cache entry put above; building it for an id with no cached engine
@@ -142,16 +144,16 @@ class MainActivity : ToolbarActivity() {
             flutterFragment = FlutterFragment.withCachedEngine(engineId)
                 .shouldAttachEngineToActivity(true)
                 .build<FlutterFragment>()
+            val fragmentManager: FragmentManager = supportFragmentManager
+            fragmentManager
+                .beginTransaction()
+                .add(
+                    R.id.fl_content,
+                    flutterFragment!!,
+                    fragmentTag
+                )
+                .commit()
         }
-        val fragmentManager: FragmentManager = supportFragmentManager
-        fragmentManager
-            .beginTransaction()
-            .add(
-                R.id.fl_content,
-                flutterFragment!!,
-                fragmentTag
-            )
-            .commit()
 
         // The channel name must match the Dart side exactly, or calls in either direction are
         // never delivered.
@@ -171,7 +173,7 @@ class MainActivity : ToolbarActivity() {
                     "umengStatistics" -> {
                         val eventId = call.argument<String>("eventId")
                         val parameter = call.argument<String>("parameter")
-                        // With an empty eventId no event is recorded and no reply is sent.
+                        // With an empty eventId no event is recorded.
                         if (!TextUtils.isEmpty(eventId)) {
                             Logger.debug("TAG__ umengStatistics:  eventId : $eventId parameter : $parameter")
                             MobclickAgent.onEvent(
@@ -183,6 +185,7 @@ class MainActivity : ToolbarActivity() {
                                     this["parameter"] = parameter
                                 })
                         }
+                        result.success(true)
                     }
 
                     "getNotificationSwitch" -> {
@@ -204,6 +207,7 @@ class MainActivity : ToolbarActivity() {
                     "jumpNotificationSwitchView" -> {
                         // 点击跳转原生系统的系统权限设置页
                         NotificationUtil.openSettings(this@MainActivity)
+                        result.success(true)
                     }
                     "openPhotos" -> {
                         openPhotos()
@@ -213,6 +217,7 @@ class MainActivity : ToolbarActivity() {
                     "checkUpdate" -> {
                         //检查更新
                         checkUpdate()
+                        result.success(true)
                     }
                     "toPicture" -> {
                         //拍照
@@ -232,8 +237,9 @@ class MainActivity : ToolbarActivity() {
                             result.error("201", "type is Null !", null)
                             return
                         }
-                        // With an empty title nothing is opened. Type "2" opens with the title
-                        // shown, and any other type uses the three-argument form.
+                        // With an empty title nothing is opened and the reply is false. Type "2"
+                        // opens with the title shown, and any other type uses the three-argument
+                        // form.
                         if (!TextUtils.isEmpty(title)) {
                             if (type == "2") {
                                 WebSchemeRedirect.Router.openScheme(
@@ -251,7 +257,7 @@ class MainActivity : ToolbarActivity() {
                                 )
                             }
                         }
-
+                        result.success(!TextUtils.isEmpty(title))
                     }
                 }
             }
@@ -267,8 +273,8 @@ class MainActivity : ToolbarActivity() {
 
     @SuppressLint("MissingSuperCall")
     override fun onNewIntent(intent: Intent) {
-        // The intent is passed to Flutter only and setIntent is never called, so onResume keeps
-        // reading the intent that started the activity.
+        // Kept as the activity's intent, so onResume routes its data.
+        setIntent(intent)
         flutterFragment!!.onNewIntent(intent)
     }
 

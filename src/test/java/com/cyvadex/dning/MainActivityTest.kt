@@ -6,6 +6,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.ComponentCallbacks2
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
 import android.widget.TextView
@@ -83,6 +84,14 @@ class MainActivityTest : AppTest() {
         assertEquals(1, sent("popRoute").size)
         assertEquals(2, sent("AppLifecycleState.resumed").size)
         assertEquals(1, sent("memoryPressure").size)
+    }
+
+    @Test
+    fun recreatedKeepsOneFragmentAndANewLinkIsRouted() {
+        val c = openMain().recreate()
+        assertEquals(1, c.get().supportFragmentManager.fragments.count { it is FlutterFragment })
+        c.pause().newIntent(Intent(app, MainActivity::class.java).setData(Uri.parse("https://pages.example/n"))).resume()
+        assertEquals("https://pages.example/n", nextStarted()!!.getStringExtra("url"))
     }
 
     @Test

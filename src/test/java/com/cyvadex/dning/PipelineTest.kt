@@ -144,6 +144,8 @@ class PipelineTest : AppTest() {
         assertEquals("加载中...", dialog.findViewById<TextView>(R.id.dialog_loading_text).text.toString())
         a.hideLoading()
         assertFalse(dialog.isShowing)
+        a.showLoading("", true)
+        assertTrue(shadowOf(ShadowDialog.getLatestDialog()).isCancelable)
 
         val said = mutableListOf<Any>()
         val cb = object : ToolbarActivity.PermissionCallback {

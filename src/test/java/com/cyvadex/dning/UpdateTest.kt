@@ -146,9 +146,13 @@ class UpdateTest : AppTest() {
         assertTrue(speed in body.size / (ms / 1000 + 1)..body.size) // bytes per whole second
         assertFalse(download(ApiServer.start() + "files/missing.bin").ok!!)
         val server = MockWebServer()
+        server.enqueue(MockResponse().setChunkedBody(Buffer().write(body), 2048)) // no length
         server.enqueue(MockResponse().setBody(Buffer().write(body)).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY))
         server.start()
         try {
+            val chunked = download(server.url("/chunked.bin").toString())
+            assertTrue(chunked.ok!! && chunked.progress.all { it.first == 0 })
+            assertArrayEquals(body, file.readBytes())
             assertFalse(download(server.url("/short.bin").toString()).ok!!)
         } finally {
             server.shutdown()

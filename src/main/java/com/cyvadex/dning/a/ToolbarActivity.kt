@@ -212,7 +212,7 @@ open class ToolbarActivity : BaseActivity(), BaseNetView {
         }
 
         // 更新窗口属性
-        dialog?.setCancelable(this@ToolbarActivity.cancelable)
+        dialog?.setCancelable(cancelable)
     }
 
     /**
@@ -222,7 +222,7 @@ open class ToolbarActivity : BaseActivity(), BaseNetView {
         runOnUiThread(java.lang.Thread {
             // Nulling the dialog after dismissing makes the next showLoading build a fresh one
             // with its own text.
-            if (dialog != null && dialog!!.isShowing() && !isFinishing) {
+            if (dialog != null && dialog!!.isShowing() && !isDestroyed) {
                 dialog?.dismiss()
                 dialog = null
             }

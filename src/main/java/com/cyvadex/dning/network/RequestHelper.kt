@@ -19,12 +19,13 @@ object RequestHelper {
         observer: BaseObserver<T>,
         delay: Long = 0L
     ) {
-        // The request is cut off once the view's lifecycle emits DESTROY. takeUntil then completes
-        // the stream, so onComplete still runs.
-        ob.compose(takeUntilEvent<Response<T>>(LifecycleState.DESTROY, observer.baseView.lifecycle()))
-            .subscribeOn(Schedulers.io())
+        // The request is cut off once the view's lifecycle emits DESTROY, also while a delayed
+        // result waits, as takeUntil is last. takeUntil then completes the stream, so onComplete
+        // still runs.
+        ob.subscribeOn(Schedulers.io())
             .delay(delay, TimeUnit.MILLISECONDS)
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .compose(takeUntilEvent<Response<T>>(LifecycleState.DESTROY, observer.baseView.lifecycle()))
             .subscribe(observer)
     }
 

@@ -115,9 +115,10 @@ public class HttpCache {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                DiskLruCache.Editor editor = null;
                 try {
                     String md5Key = md5Key(key);
-                    DiskLruCache.Editor editor = diskCache.edit(md5Key);
+                    editor = diskCache.edit(md5Key);
                     if (editor != null) {
                         // Only a non-empty body is stored, placed right after the head so get can
                         // split at character 13. This requires the time to be exactly 13
@@ -135,6 +136,10 @@ public class HttpCache {
                     diskCache.flush();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A failed write releases the key, so a later save gets an editor.
+                    if (editor != null) {
+                        editor.abortUnlessCommitted();
+                    }
                 }
             }
         }).start();

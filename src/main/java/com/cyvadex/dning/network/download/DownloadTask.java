@@ -67,8 +67,9 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean> {
             long contentLength = response.body().contentLength();
             writeResponse(response);
             // Success only when the server answered 2xx and the bytes on disk equal the reported
-            // length; an error answer, a mismatch or any exception reports failure.
-            if (response.isSuccessful() && contentLength == file.length()) {
+            // length, or no length was reported (-1, e.g. a chunked body); an error answer, a
+            // mismatch or any exception reports failure.
+            if (response.isSuccessful() && (contentLength == -1 || contentLength == file.length())) {
                 result = true;
             }
         } catch (Exception e) {
@@ -86,8 +87,9 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean> {
             // in writeResponse.
             long read = values[0];
             long contentLength = values[1];
-            // Float division, e.g. 512,000 of 1,024,000 bytes gives 50.
-            int percent = (int) (read * 100f / contentLength);
+            // Float division, e.g. 512,000 of 1,024,000 bytes gives 50; 0 while the length is
+            // unknown (-1).
+            int percent = contentLength > 0 ? (int) (read * 100f / contentLength) : 0;
             long time = (System.currentTimeMillis() - startTime) / 1000L;
             // Elapsed time is in whole seconds, and 0 is taken as 1 to avoid dividing by zero.
             // E.g. 600,000 bytes after 3 s gives 200,000 bytes per second.

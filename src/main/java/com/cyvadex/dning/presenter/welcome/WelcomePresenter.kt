@@ -174,8 +174,8 @@ class WelcomePresenter(private val view: WelcomeView, private val mActivity: Bas
                                     intent.data = uri
                                     activity.startActivity(intent)
                                     dialog?.dismiss()
-                                    // Settings mode returns without exiting; the retry-mode press
-                                    // exits.
+                                    // Settings mode returns here; the retry-mode press calls
+                                    // view.exit(), which WelcomeUI answers by asking again.
                                     return
                                 }
                                 dialog?.dismiss()
