@@ -19,17 +19,17 @@ class ScanResultListener(
                  intent?.getByteArrayExtra("scan_result") ?: ByteArray(0)
             }
             Activity.RESULT_CANCELED -> {
-                val result = ScanResult.newBuilder()
-                    result.type = ResultType.Cancelled
-                    result.build().toByteArray()
+                val builder = ScanResult.newBuilder()
+                    builder.type = ResultType.Cancelled
+                    builder.build().toByteArray()
             }
             else -> {
                 val errorCode = intent?.getStringExtra("error_code")
-                val result = ScanResult.newBuilder()
-                    result.type = ResultType.Error
-                    result.format = ErrorCode.unknown
-                    result.rawContent = errorCode
-                    result.build().toByteArray()
+                val builder = ScanResult.newBuilder()
+                    builder.type = ResultType.Error
+                    builder.format = ErrorCode.unknown
+                    builder.rawContent = errorCode
+                    builder.build().toByteArray()
             }
         }
 

@@ -200,7 +200,7 @@ class PipelineTest : AppTest() {
         val nm = app.getSystemService(NotificationManager::class.java)
         nm.notify(1, Notification.Builder(app, "c").setSmallIcon(R.mipmap.settings_back).build())
         assertEquals(1, shadowOf(nm).size())
-        NotificationHelper.cancelAll2(app)
+        NotificationHelper.cancelAll(app)
         assertTrue(shadowOf(nm).allNotifications.isEmpty())
     }
 }

@@ -166,7 +166,7 @@ class WelcomeTest : AppTest() {
             assertEquals(n, calls)
             gate.release()
             // an answer reaching BaseObserver.onNext stores a server-time offset
-            if (n < 4) waitFor { UserInfoModel.getServiceTimeDiff() != 0L }.also { UserInfoModel.setServicetimeDiff(0) }
+            if (n < 4) waitFor { UserInfoModel.getServiceTimeDiff() != 0L }.also { UserInfoModel.setServiceTimeDiff(0) }
         }
         waitFor { UserInfoModel.getDeviceId().isNotEmpty() }
         idle(1100)

@@ -174,14 +174,14 @@ open class ToolbarActivity : BaseActivity(), BaseNetView {
         toolbar.setBackgroundColor(resources.getColor(bg))
     }
 
-    fun setCloseButton(wx: Int, clickListener: View.OnClickListener) {
-        closeImage.setImageResource(wx)
+    fun setCloseButton(imageRes: Int, clickListener: View.OnClickListener) {
+        closeImage.setImageResource(imageRes)
         closeImage.setOnClickListener(clickListener)
         closeImage.setVisibility(View.VISIBLE)
     }
 
-    fun showRefreshButton(wx: Int, clickListener: View.OnClickListener) {
-        refreshImage.setImageResource(wx)
+    fun showRefreshButton(imageRes: Int, clickListener: View.OnClickListener) {
+        refreshImage.setImageResource(imageRes)
         refreshImage.setVisibility(View.VISIBLE)
         refreshImage.setOnClickListener(clickListener)
     }

@@ -148,8 +148,8 @@ public class UserInfoModel {
      * gives false.
      */
     public static boolean getIsNew() {
-        String is_new = PreferenceStore.getInstance().getString(IS_NEW, "0");
-        return TextUtils.equals(is_new, "0");
+        String isNew = PreferenceStore.getInstance().getString(IS_NEW, "0");
+        return TextUtils.equals(isNew, "0");
     }
 
     public static void setIsNew(String isnew) {
@@ -258,8 +258,8 @@ public class UserInfoModel {
      * not a number makes parseLong throw NumberFormatException.
      */
     public static long getLastStartTime() {
-        String json = PreferenceStore.getInstance().getString(LAST_START_TIME, "0");
-        return Long.parseLong(json);
+        String time = PreferenceStore.getInstance().getString(LAST_START_TIME, "0");
+        return Long.parseLong(time);
     }
 
     /**
@@ -275,11 +275,11 @@ public class UserInfoModel {
      * text is not numeric.
      */
     public static long getServiceTimeDiff() {
-        String json = PreferenceStore.getInstance().getString(SERVICETIME_DIFF, "0");
-        return Long.parseLong(json);
+        String time = PreferenceStore.getInstance().getString(SERVICETIME_DIFF, "0");
+        return Long.parseLong(time);
     }
 
-    public static void setServicetimeDiff(long time) {
+    public static void setServiceTimeDiff(long time) {
         PreferenceStore.getInstance().putString(SERVICETIME_DIFF, "" + time);
     }
 
@@ -290,7 +290,7 @@ public class UserInfoModel {
         return PreferenceStore.getInstance().getBoolean(NEWCOMER_RED_ENVELOPE, true);
     }
 
-    public static void setNewcomerRedEnvelopeDialogDialog(Boolean isDialog) {
+    public static void setNewcomerRedEnvelopeDialog(Boolean isDialog) {
         PreferenceStore.getInstance().putBoolean(NEWCOMER_RED_ENVELOPE, isDialog);
     }
 }

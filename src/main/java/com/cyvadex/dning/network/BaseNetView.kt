@@ -7,7 +7,7 @@ interface BaseNetView {
     /**
      * 显示动画
      */
-    fun showLoading(title: String, openCancleable: Boolean)
+    fun showLoading(title: String, cancelable: Boolean)
 
     /**
      * 隐藏

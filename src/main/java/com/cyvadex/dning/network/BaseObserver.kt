@@ -54,7 +54,7 @@ abstract class BaseObserver<T>(
         // and always toast, whatever showErrorToast is.
         if (!t.isCache) {
             val cTime = System.currentTimeMillis()
-            UserInfoModel.setServicetimeDiff(t.ServerTime * 1000 - cTime)
+            UserInfoModel.setServiceTimeDiff(t.ServerTime * 1000 - cTime)
         } else {
             ToastUtil.show("咦？网络开小差了？\n快去检查一下网络设置吧")
         }

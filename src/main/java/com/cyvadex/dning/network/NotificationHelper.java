@@ -14,7 +14,7 @@ public class NotificationHelper {
     /**
      * Fetches the manager on every call and keeps it in a static field. context must not be null.
      */
-    public static void cancelAll2(Context context) {
+    public static void cancelAll(Context context) {
         notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancelAll();

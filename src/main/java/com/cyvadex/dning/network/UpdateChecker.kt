@@ -38,7 +38,7 @@ class UpdateChecker(private val context: Context, private val activity: ToolbarA
      * The update dialog; a force update (the default) can't be cancelled.
      */
     fun showDialog(version: String, content: String, url: String, cancelable: Boolean = false) {
-        val dialog = DialogFactory.createLoadingDialog(
+        val dialog = DialogFactory.createMessageDialog(
             context, "发现新版本 $version", content, "立即更新", if (cancelable) "以后再说" else ""
         )
         dialog.setCancelable(cancelable)

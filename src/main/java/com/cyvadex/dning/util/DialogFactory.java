@@ -20,7 +20,7 @@ public class DialogFactory {
      * A dialog with title, message and two buttons. Its view is inflated here, so the buttons can
      * be had before show; an empty label hides its button.
      */
-    public static LoadingDialog createLoadingDialog(Context context, String title, String message,
+    public static LoadingDialog createMessageDialog(Context context, String title, String message,
                                                     String positive, String negative) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_message, null);
         ((TextView) view.findViewById(R.id.dialog_title)).setText(title);
@@ -61,14 +61,14 @@ public class DialogFactory {
         }
 
         /**
-         * The positive button of a createLoadingDialog dialog; null for the loading spinner.
+         * The positive button of a createMessageDialog dialog; null for the loading spinner.
          */
         public Button getPositiveButton() {
             return content.findViewById(R.id.dialog_positive);
         }
 
         /**
-         * The negative button of a createLoadingDialog dialog; null for the loading spinner.
+         * The negative button of a createMessageDialog dialog; null for the loading spinner.
          */
         public Button getNegativeButton() {
             return content.findViewById(R.id.dialog_negative);

@@ -72,18 +72,18 @@ class WebSchemeRedirect private constructor()  : NoProguard {
         }
 
 
-        fun openScheme(context: Activity, url: String?, bNeedNewPage: Boolean,optionID:Int = R.color.top_bar_color,title:String="",needDisableDrawerTouchEvent:Boolean = false): Boolean {
+        fun openScheme(context: Activity, url: String?, bNeedNewPage: Boolean,colorRes:Int = R.color.top_bar_color,title:String="",needDisableDrawerTouchEvent:Boolean = false): Boolean {
             if (TextUtils.isEmpty(url)) {
                 return false
             } else if (url!!.endsWith(".apk")) {
                 downloadApk(url)
                 return true
             } else if(needDisableDrawerTouchEvent){
-                AppWebActivity.openWeb(context,url,optionID,title,needDisableDrawerTouchEvent)
+                AppWebActivity.openWeb(context,url,colorRes,title,needDisableDrawerTouchEvent)
                 return true
             } else {
                 val uri = Uri.parse(url)
-                return handleUri(context, uri, null, bNeedNewPage,false,false,optionID)
+                return handleUri(context, uri, null, bNeedNewPage,false,false,colorRes)
             }
         }
 
@@ -137,7 +137,7 @@ class WebSchemeRedirect private constructor()  : NoProguard {
             context.startActivity(intent)
         }
 
-        fun handleUri(context: Activity, uri: Uri, bundle: Bundle?, bNeedNewPage: Boolean, needDisableDrawerTouchEvent: Boolean,fromHome:Boolean = false,optionID:Int = R.color.top_bar_color): Boolean {
+        fun handleUri(context: Activity, uri: Uri, bundle: Bundle?, bNeedNewPage: Boolean, needDisableDrawerTouchEvent: Boolean,fromHome:Boolean = false,colorRes:Int = R.color.top_bar_color): Boolean {
             var bundle = bundle
             Logger.info("bundle = $bundle")
             if (bundle == null)
@@ -148,14 +148,14 @@ class WebSchemeRedirect private constructor()  : NoProguard {
             intent.data = uri
 
             val i: Int = URI_MATCHER.match(uri);
-            var hhh = WebSchemeRedirect.Route.NONE
+            var route = WebSchemeRedirect.Route.NONE
             if(i >= 0 && i< Route.values().size){
-                hhh = WebSchemeRedirect.Route.values()!![i]
+                route = WebSchemeRedirect.Route.values()!![i]
             }
 
             Logger.info("hhh---,uri = $uri")
-            Logger.info("hhh---,handleWebClick = $hhh")
-            when (hhh) {
+            Logger.info("hhh---,handleWebClick = $route")
+            when (route) {
                 WebSchemeRedirect.Route.MAIN -> {
                     if(TextUtils.isEmpty(UserInfoModel.getDeviceId())){
                         val intent1 = Intent()
@@ -178,7 +178,7 @@ class WebSchemeRedirect private constructor()  : NoProguard {
                     try {
                         val url = uri.toString()
                         URL(url)
-                        AppWebActivity.openWeb(context,url,optionID)
+                        AppWebActivity.openWeb(context,url,colorRes)
                         return true
                     } catch (e: MalformedURLException) {
                         e.printStackTrace()

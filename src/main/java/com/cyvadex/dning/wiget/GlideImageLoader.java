@@ -109,10 +109,10 @@ public class GlideImageLoader implements ImageEngine {
                 if (resource != null) {
                     // Exactly one of the two views stays visible, chosen from the bitmap's width
                     // and height.
-                    boolean eqImg = MediaUtils.isLongImg(resource.getWidth(), resource.getHeight());
-                    longImageView.setVisibility(eqImg ? View.VISIBLE : View.GONE);
-                    imageView.setVisibility(eqImg ? View.GONE : View.VISIBLE);
-                    if (eqImg) {
+                    boolean isLongImg = MediaUtils.isLongImg(resource.getWidth(), resource.getHeight());
+                    longImageView.setVisibility(isLongImg ? View.VISIBLE : View.GONE);
+                    imageView.setVisibility(isLongImg ? View.GONE : View.VISIBLE);
+                    if (isLongImg) {
                         longImageView.setQuickScaleEnabled(true);
                         longImageView.setZoomEnabled(true);
                         longImageView.setPanEnabled(true);

@@ -99,9 +99,9 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
-        super.onPostExecute(aBoolean);
-        if (aBoolean) {
+    protected void onPostExecute(Boolean success) {
+        super.onPostExecute(success);
+        if (success) {
             if (listener != null)
                 listener.onSuccess();
         } else {

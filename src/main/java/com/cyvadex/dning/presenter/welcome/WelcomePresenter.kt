@@ -24,7 +24,7 @@ import java.util.TimeZone
 /**
  * Runs the start request and the permission prompt, and reports the outcomes to the view.
  */
-class WelcomePresenter(private val view: WelcomeView, private val mActivity: BaseNetView) {
+class WelcomePresenter(private val view: WelcomeView, private val netView: BaseNetView) {
 
     /**
      * Starts at 1, so the first denial shows the retry dialog and every later denial shows the
@@ -38,16 +38,16 @@ class WelcomePresenter(private val view: WelcomeView, private val mActivity: Bas
 
     interface WelcomeView {
         fun showForceUpdate(versionNo: String, content: String, url: String)
-        fun startError(show: Boolean = false)
-        fun startSuccess(show: Boolean, ServerTime: Long)
+        fun startError(isError: Boolean = false)
+        fun startSuccess(success: Boolean, time: Long)
         fun onPermissionsGranted()
         fun exit()
     }
 
     //请求前端声明数据初始化
-    fun start2() {
+    fun requestStart() {
         // Base observer is built with false as its second argument.
-        RequestHelper.requestWithDelay(App.xtmService.start(), object : BaseObserver<StartRet>(mActivity, false) {
+        RequestHelper.requestWithDelay(App.xtmService.start(), object : BaseObserver<StartRet>(netView, false) {
             override fun onNext(t: Response<StartRet>) {
                 super.onNext(t)
                 Logger.log("WelcomePresenter onNext :")
@@ -153,7 +153,7 @@ class WelcomePresenter(private val view: WelcomeView, private val mActivity: Bas
                         } else {
                             sb.append("应用运行必须获取相应权限哦\n请点击按钮重试")
                         }
-                        dialog = DialogFactory.createLoadingDialog(
+                        dialog = DialogFactory.createMessageDialog(
                             activity,
                             "提示",
                             sb.toString(),

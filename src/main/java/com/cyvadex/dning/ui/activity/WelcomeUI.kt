@@ -260,7 +260,7 @@ class WelcomeUI : ToolbarActivity(), Handler.Callback, WelcomePresenter.WelcomeV
 
         this.presenter = WelcomePresenter(this, this)
 
-        NotificationHelper.cancelAll2(this)
+        NotificationHelper.cancelAll(this)
 
         if (!this.hasPhonePermissions()) {
             this.showPrivacyDialog()
@@ -296,9 +296,9 @@ class WelcomeUI : ToolbarActivity(), Handler.Callback, WelcomePresenter.WelcomeV
     }
 
     private fun requestPresenterLoad() {
-        // Drops any pending retry, so a retry and an explicit load never both call start2.
+        // Drops any pending retry, so a retry and an explicit load never both call requestStart.
         this.handler?.removeCallbacksAndMessages(null)
-        this.presenter.start2();
+        this.presenter.requestStart();
     }
 
     private fun openMain() {
