@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.text.TextUtils
-import androidx.fragment.app.FragmentManager
 import com.qqxx.invitesdk.core.InviteManager
 import com.cyvadex.dning.a.ToolbarActivity
 import com.cyvadex.dning.b.Config
@@ -86,8 +85,7 @@ class MainActivity : ToolbarActivity() {
     }
 
     fun checkUpdate() {
-        val mUpdateChecker = UpdateChecker(this, this)
-        mUpdateChecker.check(false, false, null)
+        UpdateChecker(this, this).check(false, false, null)
     }
 
     public fun getMethodChannel(): MethodChannel? {
@@ -144,8 +142,7 @@ class MainActivity : ToolbarActivity() {
             flutterFragment = FlutterFragment.withCachedEngine(engineId)
                 .shouldAttachEngineToActivity(true)
                 .build<FlutterFragment>()
-            val fragmentManager: FragmentManager = supportFragmentManager
-            fragmentManager
+            supportFragmentManager
                 .beginTransaction()
                 .add(
                     R.id.fl_content,
@@ -264,8 +261,7 @@ class MainActivity : ToolbarActivity() {
         })
 
         //初始化检查更新
-        val mUpdateChecker = UpdateChecker(this, this)
-        mUpdateChecker.check(false, false, null)
+        UpdateChecker(this, this).check(false, false, null)
         //检查是否有邀请码
         fetchInviteCode()
 
@@ -299,10 +295,9 @@ class MainActivity : ToolbarActivity() {
     override fun onResume() {
         super.onResume()
         // 如果有 data 伴随启动，交给 WebSchemeRedirect 处理
-        val intent = intent
         val data = intent.data
         if (data != null && !TextUtils.isEmpty(data.toString())) {
-            val isPush = getIntent().getBooleanExtra("isPush", false)
+            val isPush = intent.getBooleanExtra("isPush", false)
             WebSchemeRedirect.Router.handleUri(this, data, null, true, false, isPush)
             // Clearing the data means a later onResume does not route the same URI a second time.
             intent.data = null

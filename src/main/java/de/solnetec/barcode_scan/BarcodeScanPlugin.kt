@@ -25,8 +25,7 @@ class BarcodeScanPlugin : FlutterPlugin, ActivityAware {
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
         scanner = BarcodeScanner(flutterPluginBinding.applicationContext)
         channelHandler = ChannelHandler(scanner!!)
-        val handler = channelHandler!!
-        handler.startListening(flutterPluginBinding.binaryMessenger)
+        channelHandler!!.startListening(flutterPluginBinding.binaryMessenger)
 
     }
 
@@ -54,10 +53,5 @@ class BarcodeScanPlugin : FlutterPlugin, ActivityAware {
      */
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
         this.onAttachedToActivity(binding)
-    }
-
-
-    companion object {
-
     }
 }

@@ -170,7 +170,6 @@ open class ToolbarActivity : BaseActivity(), BaseNetView {
     }
 
     fun setToolbarBackground(bg:Int) {
-        java.lang.Double.compare(toolbar.alpha.toDouble(), 0.5)
         toolbar.setBackgroundColor(resources.getColor(bg))
     }
 
@@ -206,9 +205,9 @@ open class ToolbarActivity : BaseActivity(), BaseNetView {
         // 展现loading dialog
         if (!dialog!!.isShowing() && !isFinishing()) {
             // Showing is posted to the UI thread so callers may invoke this from a worker thread.
-            runOnUiThread(java.lang.Thread {
+            runOnUiThread {
                 dialog?.show()
-            })
+            }
         }
 
         // 更新窗口属性
@@ -219,14 +218,14 @@ open class ToolbarActivity : BaseActivity(), BaseNetView {
      * 隐藏加载中提示框
      */
     override fun hideLoading() {
-        runOnUiThread(java.lang.Thread {
+        runOnUiThread {
             // Nulling the dialog after dismissing makes the next showLoading build a fresh one
             // with its own text.
             if (dialog != null && dialog!!.isShowing() && !isDestroyed) {
                 dialog?.dismiss()
                 dialog = null
             }
-        })
+        }
     }
 
     fun checkPermission(permissions: ArrayList<String>, callback: PermissionCallback, openSystemSetting: Boolean=true) {

@@ -143,14 +143,10 @@ class WebSchemeRedirect private constructor()  : NoProguard {
             if (bundle == null)
                 bundle = Bundle()
 
-
-            val intent = Intent()
-            intent.data = uri
-
             val i: Int = URI_MATCHER.match(uri);
             var route = WebSchemeRedirect.Route.NONE
             if(i >= 0 && i< Route.values().size){
-                route = WebSchemeRedirect.Route.values()!![i]
+                route = WebSchemeRedirect.Route.values()[i]
             }
 
             Logger.info("hhh---,uri = $uri")
@@ -193,8 +189,7 @@ class WebSchemeRedirect private constructor()  : NoProguard {
 
         private fun bringToFront(context: Context, activity: Activity) {
             val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-            var taskid = activity.taskId
-            activityManager.moveTaskToFront(taskid, 0)
+            activityManager.moveTaskToFront(activity.taskId, 0)
         }
 
         private class ApkDownloadCallback(private val url: String, private val file: File) : DownloadListener() {
@@ -203,13 +198,13 @@ class WebSchemeRedirect private constructor()  : NoProguard {
                 ToastUtil.show("下载成功！")
                 installApk(file)
                 MobclickAgent.onEvent(App.instance, AdEvent.apk_finishdownload.eventName, AdEvent.apk_finishdownload.putParam(
-                    url!!))
+                    url))
             }
 
             override fun onStart() {
                 ToastUtil.showShort("开始下载...")
                 MobclickAgent.onEvent(App.instance, AdEvent.click_apk_startdownload.eventName, AdEvent.click_apk_startdownload.putParam(
-                    url!!))
+                    url))
             }
         }
     }

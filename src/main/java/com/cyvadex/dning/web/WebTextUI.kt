@@ -33,7 +33,6 @@ class WebTextUI : ToolbarActivity() {
         setContentView(R.layout.activity_web_navigation)
 
         with(intent.extras) {
-            this?.getString("isIntervalTime", "")
             type = this?.getInt("type", 0) ?: 0
         }
 
@@ -117,9 +116,7 @@ class WebTextUI : ToolbarActivity() {
             }
         })
 
-        val mWebChromeClient: WebChromeClient =
-            WebProgressClient()
-        wvWeb!!.setWebChromeClient(mWebChromeClient)
+        wvWeb!!.setWebChromeClient(WebProgressClient())
 
         if (StringUtil.trim(mUrl).length > 0) {
             if (mUrl.lowercase(Locale.getDefault()).startsWith("http://")

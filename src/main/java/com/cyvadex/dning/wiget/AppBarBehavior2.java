@@ -35,21 +35,17 @@ public class AppBarBehavior2 extends AppBarLayout.Behavior {
     @Override
     public boolean onStartNestedScroll(CoordinatorLayout parent, AppBarLayout child, View
             directTargetChild, View target, int nestedScrollAxes, int type) {
-        boolean res = super.onStartNestedScroll(parent, child, directTargetChild, target, nestedScrollAxes, type);
-        return res;
+        return super.onStartNestedScroll(parent, child, directTargetChild, target, nestedScrollAxes, type);
     }
 
     @Override
     public boolean onTouchEvent(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
-        boolean res = super.onTouchEvent(parent, child, ev);
-        return res;
+        return super.onTouchEvent(parent, child, ev);
     }
 
     @Override
     public boolean onMeasureChild(CoordinatorLayout parent, AppBarLayout child, int parentWidthMeasureSpec, int widthUsed, int parentHeightMeasureSpec, int heightUsed) {
-        boolean res = super.onMeasureChild(parent, child, parentWidthMeasureSpec, widthUsed, parentHeightMeasureSpec, heightUsed);
-
-        return res;
+        return super.onMeasureChild(parent, child, parentWidthMeasureSpec, widthUsed, parentHeightMeasureSpec, heightUsed);
     }
 
     @Override

@@ -3,8 +3,6 @@ package com.cyvadex.dning.wiget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -12,8 +10,6 @@ import androidx.annotation.NonNull;
 import androidx.core.widget.NestedScrollView;
 
 import com.cyvadex.dning.R;
-
-import java.util.ArrayList;
 
 /**
  * Child views are looked up after inflation, so the getters return null before onFinishInflate or
@@ -37,7 +33,6 @@ public class LoadingLayout extends NestedScrollView {
 
     public LoadingLayout(Context context) {
         super(context);
-        new ArrayList<>();
     }
 
     public interface OnCoinBtClickListener {
@@ -77,9 +72,6 @@ public class LoadingLayout extends NestedScrollView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate(); // get the reference to views
-        LinearLayout failedLayout = findViewById(R.id.ll_failed_root);
-        LinearLayout loadingLayout = findViewById(R.id.fl_progressBar_root);
-
         // The empty listener makes the layout clickable, so it consumes taps instead of letting
         // them reach views behind it.
         setOnClickListener(new OnClickListener() {
@@ -88,18 +80,15 @@ public class LoadingLayout extends NestedScrollView {
             }
         });
 
-        progressView = (ProgressBar) findViewById(R.id.progressBar);
-        failedView = (TextView) findViewById(R.id.failedTextView);
-        reloadButton = (TextView) findViewById(R.id.btnRetry);
+        progressView = findViewById(R.id.progressBar);
+        failedView = findViewById(R.id.failedTextView);
+        reloadButton = findViewById(R.id.btnRetry);
         // customButton is bound to the tv_message view, not to a button id.
-        customButton = (TextView) findViewById(R.id.tv_message);
-
-        Button btnCoin = findViewById(R.id.btn_coin);
+        customButton = findViewById(R.id.tv_message);
 
     }
 
     public LoadingLayout(@NonNull Context context, AttributeSet attrs) {
         super(context, attrs);
-        new ArrayList<>();
     }
 }

@@ -70,7 +70,7 @@ class WelcomePresenter(private val view: WelcomeView, private val netView: BaseN
                             view.showForceUpdate(
                                     t.data!!.version!!.force!!.version_no,
                                     t.data!!.version!!.force!!.content,
-                                    if (t.data!!.version!!.force!!.down_content.isNotEmpty()) (t.data!!.version!!.force!!.down_content[0] as StartRet.Down_content).url else "")
+                                    if (t.data!!.version!!.force!!.down_content.isNotEmpty()) t.data!!.version!!.force!!.down_content[0].url else "")
                             return
                         }
                     }
@@ -185,7 +185,7 @@ class WelcomePresenter(private val view: WelcomeView, private val netView: BaseN
                         dialog?.getNegativeButton()?.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View?) {
                                 dialog?.dismiss()
-                                view?.exit()
+                                view.exit()
                             }
                         })
                         dialog?.show()

@@ -338,10 +338,8 @@ class WelcomeUI : ToolbarActivity(), Handler.Callback, WelcomePresenter.WelcomeV
             handler?.sendEmptyMessageDelayed(MSG_OPEN_MAIN, 0)
         } else {
 
-            // The timer finishing, the skip button and an ad tap all post this same message, so
-            // each path ends in openMainActivity.
-            val position = MSG_OPEN_MAIN
-
+            // The timer finishing, the skip button and an ad tap all post MSG_OPEN_MAIN, so each
+            // path ends in openMainActivity.
             iv_ad.setImageURI(ads.img_url)
             if (ads.img_url.isNotEmpty()) {
                 MobclickAgent.onEvent(this, AdEvent.show_start_ad.eventName, mapOf("parameter" to "${ads.id}_${Config.AppInfo.getChannel()}"))
@@ -359,7 +357,7 @@ class WelcomeUI : ToolbarActivity(), Handler.Callback, WelcomePresenter.WelcomeV
                 override fun onFinish() {
                     countDownTimer?.cancel()
                     tv_ad_count_down.setText("跳过广告")
-                    handler?.sendEmptyMessage(position)
+                    handler?.sendEmptyMessage(MSG_OPEN_MAIN)
 
                 }
             }.start()
@@ -367,7 +365,7 @@ class WelcomeUI : ToolbarActivity(), Handler.Callback, WelcomePresenter.WelcomeV
             tv_ad_count_down.setNoDoubleClickListener {
                 MobclickAgent.onEvent(this, AdEvent.click_start_skipad.eventName)
                 countDownTimer?.cancel()
-                handler?.sendEmptyMessage(position)
+                handler?.sendEmptyMessage(MSG_OPEN_MAIN)
             }
             adPosition++
             Logger.i("AdPosition= : $adPosition")
@@ -377,7 +375,7 @@ class WelcomeUI : ToolbarActivity(), Handler.Callback, WelcomePresenter.WelcomeV
                 countDownTimer?.cancel()
                 // openMainActivity forwards this link as the data of the intent for MainActivity.
                 filePath = ads.jump_url
-                handler?.sendEmptyMessage(position)
+                handler?.sendEmptyMessage(MSG_OPEN_MAIN)
 
             }
 
