@@ -82,6 +82,6 @@ class BarcodeScanner(private val context: Context) :
 
     companion object {
         private const val SCAN_REQUEST_CODE = 100
-        private const val CAMERA_PERMISSION_REQUEST_CODE = 200
+        const val CAMERA_PERMISSION_REQUEST_CODE = 200
     }
 }

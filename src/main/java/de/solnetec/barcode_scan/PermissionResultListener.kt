@@ -33,9 +33,9 @@ class PermissionResultListener(private val eventSink: EventChannel.EventSink?) :
         permissions: Array<out String>?,
         grantResults: IntArray?
     ): Boolean {
-        // Only request code 200 is consumed. Others return false so other listeners can handle
-        // them.
-        if (requestCode != 200) {
+        // Only the camera request's code is consumed. Others return false so other listeners can
+        // handle them.
+        if (requestCode != BarcodeScanner.CAMERA_PERMISSION_REQUEST_CODE) {
             return false
         }
 

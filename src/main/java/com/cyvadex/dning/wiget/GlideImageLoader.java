@@ -117,10 +117,10 @@ public class GlideImageLoader implements ImageEngine {
                         longImageView.setZoomEnabled(true);
                         longImageView.setPanEnabled(true);
                         longImageView.setDoubleTapZoomDuration(100);
-                        longImageView.setMinimumScaleType(2);
+                        longImageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
                         longImageView.setDoubleTapZoomDpi(2);
                         longImageView.setImage(ImageSource.cachedBitmap(resource)
-                                , new ImageViewState(0, new PointF(0, 0), 0));
+                                , new ImageViewState(0, new PointF(0, 0), SubsamplingScaleImageView.ORIENTATION_0));
                     } else {
                         imageView.setImageBitmap(resource);
                     }

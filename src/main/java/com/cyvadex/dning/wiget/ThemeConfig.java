@@ -1,5 +1,7 @@
 package com.cyvadex.dning.wiget;
 
+import android.view.Gravity;
+
 import com.cyvadex.dning.App;
 import com.cyvadex.dning.util.DisplayUtil;
 import com.hjq.toast.IToastStyle;
@@ -21,8 +23,7 @@ public class ThemeConfig implements IToastStyle {
     public int getYOffset() {
         // 90dp converted to pixels for the current display, e.g. 270 at density 3. Requires
         // App.instance to be set.
-        int screenheight = DisplayUtil.getInstance(App.instance).dp2px(90);
-        return screenheight;
+        return DisplayUtil.getInstance(App.instance).dp2px(90);
     }
 
     @Override
@@ -42,7 +43,7 @@ public class ThemeConfig implements IToastStyle {
 
     @Override
     public int getGravity() {
-        return 80;
+        return Gravity.BOTTOM;
     }
 
     @Override
