@@ -34,7 +34,6 @@ open class ToolbarActivity : BaseActivity(), BaseNetView {
     // only gets later states such as DESTROY.
     private val lifecycleSubject: PublishSubject<LifecycleState> = PublishSubject.create()
     private var dialog: DialogFactory.LoadingDialog? = null
-    private var cancelable = false
 
     private var permissionCallback:PermissionCallback ?=null
 
