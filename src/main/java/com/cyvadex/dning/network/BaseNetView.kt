@@ -7,7 +7,7 @@ interface BaseNetView {
     /**
      * 显示动画
      */
-    fun showLoading(title: String, cancelable: Boolean)
+    fun showLoading(msg: String, cancelable: Boolean)
 
     /**
      * 隐藏

@@ -37,7 +37,7 @@ class WelcomePresenter(private val view: WelcomeView, private val netView: BaseN
     private var dialog:DialogFactory.LoadingDialog ?= null
 
     interface WelcomeView {
-        fun showForceUpdate(versionNo: String, content: String, url: String)
+        fun showForceUpdate(version: String, content: String, url: String)
         fun startError(isError: Boolean = false)
         fun startSuccess(success: Boolean, time: Long)
         fun onPermissionsGranted()
