@@ -261,7 +261,7 @@ class MainActivity : ToolbarActivity() {
         })
 
         //初始化检查更新
-        UpdateChecker(this, this).check(false, false, null)
+        checkUpdate()
         //检查是否有邀请码
         fetchInviteCode()
 
